@@ -1,0 +1,9 @@
+package com.pridebex.LighthouseDA.model;
+
+import java.io.Serializable;
+
+/**
+ * 通知信息
+ */
+public class Notice implements Serializable {
+}
