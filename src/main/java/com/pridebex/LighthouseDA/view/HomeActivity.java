@@ -523,6 +523,7 @@ public class HomeActivity extends BaseActivity {
 
 		public void showProgressDialog() {
 			if (this.mProgressDialog != null) {
+				progressDialog = this.mProgressDialog;
 				this.mProgressDialog
 						.setProgressStyle(ProgressDialog.STYLE_HORIZONTAL);
 				this.mProgressDialog.setMax(this.mFileSize);
