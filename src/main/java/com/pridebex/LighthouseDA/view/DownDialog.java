@@ -2,12 +2,24 @@ package com.pridebex.LighthouseDA.view;
 
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.net.Uri;
 import android.util.Log;
+import android.view.LayoutInflater;
 import android.view.View;
 import android.view.animation.Animation;
 import android.view.animation.ScaleAnimation;
 import android.widget.Button;
 import android.widget.TextView;
+
+import com.pridebex.LighthouseDA.R;
+import com.pridebex.LighthouseDA.common.MyUtils;
+
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.net.URL;
+import java.net.URLConnection;
 
 public class DownDialog  implements View.OnClickListener  {
 	private TextView tv_percent;
@@ -32,10 +44,26 @@ public class DownDialog  implements View.OnClickListener  {
 		
 		mydialog.setCancelable(false);
 
+		this.view = LayoutInflater.from(parent).inflate(R.layout.vl_downdialog, null);
+		titleTextView = (TextView) this.view.findViewById(R.id.tv_vl_downdialog_title);
+		tv_percent = (TextView) this.view.findViewById(R.id.tv_vl_downdialog_percent);
+		viewBar = this.view.findViewById(R.id.v_vl_downdialog_bar);
+		btn_cancel = (Button) this.view.findViewById(R.id.btn_vl_downdialog_cancel);
+		btn_reset = (Button) this.view.findViewById(R.id.btn_vl_downdialog_reset);
+		btn_cancel.setOnClickListener(this);
+		btn_reset.setOnClickListener(this);
 	}
 
 	@Override
 	public void onClick(View view) {
+		if (view == btn_cancel) {
+			mydialog.dismiss();
+			if (iDownDialog != null) {
+				iDownDialog.onDownDialogClose();
+			}
+		} else if (view == btn_reset) {
+			show();
+		}
 	}
 
 	// 更新滚动条状态
@@ -65,6 +93,38 @@ public class DownDialog  implements View.OnClickListener  {
 	}
 
 	private void downFile() {
+		try {
+			URLConnection conn = new URL(Uri.encode(fileurl, ":/#&=%@$")).openConnection();
+			float fileSize = conn.getContentLength();
+			InputStream in = conn.getInputStream();
+			OutputStream out = new FileOutputStream(MyUtils.getLocalFilePath(0, fileurl, true));
+			byte[] buffer = new byte[4096];
+			int readsize;
+			int downloaded = 0;
+			while ((readsize = in.read(buffer)) != -1) {
+				out.write(buffer, 0, readsize);
+				downloaded += readsize;
+				barValue = downloaded / fileSize;
+				parent.runOnUiThread(new Runnable() {
+					public void run() {
+						updateDownBar();
+					}
+				});
+			}
+			out.close();
+			in.close();
+			parent.runOnUiThread(new Runnable() {
+				public void run() {
+					downSuccess();
+				}
+			});
+		} catch (IOException e) {
+			parent.runOnUiThread(new Runnable() {
+				public void run() {
+					downFault();
+				}
+			});
+		}
 	}
 
 	// 更新下载状态
