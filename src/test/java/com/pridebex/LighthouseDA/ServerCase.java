@@ -1,11 +1,14 @@
 package com.pridebex.LighthouseDA;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.os.Environment;
 import android.os.Looper;
 
 import java.io.File;
+import java.nio.file.Files;
 import java.util.function.BooleanSupplier;
 
 import appserver.AppServer;
@@ -32,6 +35,17 @@ public abstract class ServerCase {
 	@After
 	public void stopServer() {
 		server.stop();
+	}
+
+	/** Where the app saves a downloaded file of that name. */
+	public static File apk(String name) {
+		return new File(Environment.getExternalStorageDirectory(), "data/com.pridebex.lighthouseda/" + name);
+	}
+
+	/** Asserts that the saved file holds the bytes that the stand-in serves at that path. */
+	public static void assertServed(String path, File saved) throws Exception {
+		assertArrayEquals(Files.readAllBytes(new File("stubs/appserver/files/" + path).toPath()),
+				Files.readAllBytes(saved.toPath()));
 	}
 
 	/** Runs what the app's threads post to the main thread until done holds, for 10 seconds at most. */

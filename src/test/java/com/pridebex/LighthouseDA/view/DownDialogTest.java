@@ -1,20 +1,15 @@
 package com.pridebex.LighthouseDA.view;
 
-import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Dialog;
-import android.os.Environment;
 import android.view.View;
 import android.widget.TextView;
 
 import com.pridebex.LighthouseDA.R;
 import com.pridebex.LighthouseDA.ServerCase;
-
-import java.io.File;
-import java.nio.file.Files;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -41,9 +36,7 @@ public class DownDialogTest extends ServerCase {
 		Dialog dialog = open("http://apk-host.example/creative/collage.apk");
 		waitFor(() -> text(dialog, R.id.tv_vl_downdialog_title).equals("下載完成。"));
 		assertEquals("100", text(dialog, R.id.tv_vl_downdialog_percent));
-		assertArrayEquals(Files.readAllBytes(new File("stubs/appserver/files/creative/collage.apk").toPath()),
-				Files.readAllBytes(new File(Environment.getExternalStorageDirectory(),
-						"data/com.pridebex.lighthouseda/collage.apk").toPath()));
+		assertServed("creative/collage.apk", apk("collage.apk"));
 	}
 
 	@Test

@@ -1,6 +1,5 @@
 package com.pridebex.LighthouseDA.view;
 
-import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -13,7 +12,6 @@ import android.content.Context;
 import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.net.Uri;
-import android.os.Environment;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.KeyEvent;
@@ -28,10 +26,8 @@ import com.pridebex.LighthouseDA.widget.HorizontalListView;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpHandler;
 
-import java.io.File;
 import java.io.IOException;
 import java.io.OutputStream;
-import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -84,10 +80,6 @@ public class HomeActivityTest extends ServerCase {
 		return started;
 	}
 
-	private static File apk(String name) {
-		return new File(Environment.getExternalStorageDirectory(), "data/com.pridebex.lighthouseda/" + name);
-	}
-
 	/** An APK answer that sends 4096 bytes, waits for a permit, then sends 4096 more or breaks off. */
 	static class HeldApk implements HttpHandler {
 		final Semaphore permits = new Semaphore(0);
@@ -134,12 +126,10 @@ public class HomeActivityTest extends ServerCase {
 		tap(R.id.activity_home_layout_list_life, 1);
 		assertEquals(new Intent(Intent.ACTION_VIEW).setDataAndType(Uri.fromFile(apk("weather.apk")), INSTALLER)
 				.toUri(0), installer().toUri(0));
-		assertArrayEquals(Files.readAllBytes(new File("stubs/appserver/files/life/weather.apk").toPath()),
-				Files.readAllBytes(apk("weather.apk").toPath()));
+		assertServed("life/weather.apk", apk("weather.apk"));
 		tap(R.id.activity_home_layout_list_creative, 0);
 		assertEquals(Uri.fromFile(apk("paint.apk")), installer().getData());
-		assertArrayEquals(Files.readAllBytes(new File("stubs/appserver/files/creative/paint.apk").toPath()),
-				Files.readAllBytes(apk("paint.apk").toPath()));
+		assertServed("creative/paint.apk", apk("paint.apk"));
 	}
 
 	@Test

@@ -1,6 +1,5 @@
 package com.pridebex.LighthouseDA.view;
 
-import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -11,14 +10,10 @@ import android.app.Dialog;
 import android.app.ProgressDialog;
 import android.content.Intent;
 import android.net.Uri;
-import android.os.Environment;
 import android.widget.EditText;
 
 import com.pridebex.LighthouseDA.R;
 import com.pridebex.LighthouseDA.ServerCase;
-
-import java.io.File;
-import java.nio.file.Files;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -30,10 +25,6 @@ public class TestActivityTest extends ServerCase {
 	private TestActivity screen = Robolectric.buildActivity(TestActivity.class).setup().get();
 	private Intent started;
 
-	private static File apk(String name) {
-		return new File(Environment.getExternalStorageDirectory(), "data/com.pridebex.lighthouseda/" + name);
-	}
-
 	/** Clicks the button, sees the loading dialog, and returns the installer intent that follows. */
 	private Intent downloadWith(int button) {
 		screen.findViewById(button).performClick();
@@ -43,11 +34,6 @@ public class TestActivityTest extends ServerCase {
 		assertFalse(loading.isShowing());
 		assertEquals("application/vnd.android.package-archive", started.getType());
 		return started;
-	}
-
-	private static void assertServed(String path, File saved) throws Exception {
-		assertArrayEquals(Files.readAllBytes(new File("stubs/appserver/files/" + path).toPath()),
-				Files.readAllBytes(saved.toPath()));
 	}
 
 	@Test
