@@ -310,6 +310,11 @@ public class AsyncImageLoader {
 		} catch (OutOfMemoryError e) {
 			e.printStackTrace();
 		}
+		try {
+			if (i != null) i.close();
+		} catch (IOException e) {
+			e.printStackTrace();
+		}
 		if (d != null) {
 			Log.d(TAG, "load " + url + " ok");
 		} else {

@@ -118,6 +118,7 @@ public class HttpFileCache {
 					sb.append(strReadLine);
 					strReadLine = bf.readLine();
 				}
+				bf.close();
 				 
 			} catch (FileNotFoundException e) {
 				e.printStackTrace();

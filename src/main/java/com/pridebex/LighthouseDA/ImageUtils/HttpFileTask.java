@@ -154,7 +154,7 @@ public class HttpFileTask {
 					return;
 				}
 				Log.i(TAG, jsonStr.toString());
-				Log.i(TAG, fileStr.toString());
+				Log.i(TAG, String.valueOf(fileStr));
 				if (fileStr != null && !jsonStr.toString().equals(fileStr.toString())) {
 					HttpFileCache.getInstance().saveStringToSd(jsonStr.toString(), key);
 					callBack.ifLoadedUpdate(key);

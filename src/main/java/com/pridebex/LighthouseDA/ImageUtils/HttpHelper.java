@@ -162,9 +162,8 @@ public class HttpHelper {
 		HttpPost httpget = new HttpPost(url);
 		// 传递参数设置 
 		try {
-			// The pairs are form-encoded with UrlEncodedFormEntity's default charset. CHARSET is
-			// not passed.
-			HttpEntity entity = new UrlEncodedFormEntity(pairs);
+			// The pairs are form-encoded in CHARSET.
+			HttpEntity entity = new UrlEncodedFormEntity(pairs, CHARSET);
 			httpget.setEntity(entity);
 			// 请求服务器
 			httpResponse = httpclient.execute(httpget);
@@ -175,26 +174,31 @@ public class HttpHelper {
 			Log.e(TAG, "httpget ProtocolException");
 			e.printStackTrace();
 			httpget.abort();
+			httpclient.getConnectionManager().shutdown();
 			return null;
 		} catch (ConnectTimeoutException e) {
 			Log.e(TAG, "httpget connect timeout");
 			e.printStackTrace();
 			httpget.abort();
+			httpclient.getConnectionManager().shutdown();
 			return null;
 		} catch (SocketTimeoutException e) {
 			Log.e(TAG, "httpget timeout");
 			e.printStackTrace();
 			httpget.abort();
+			httpclient.getConnectionManager().shutdown();
 			return null;
 		} catch (IOException e) {
 			Log.e(TAG, "httpget IOException");
 			e.printStackTrace();
 			httpget.abort();
+			httpclient.getConnectionManager().shutdown();
 			return null;
 		} catch (Exception e) {
 			Log.e(TAG, "httpget UnknowException");
 			e.printStackTrace();
 			httpget.abort();
+			httpclient.getConnectionManager().shutdown();
 			return null;
 		}
 		try {

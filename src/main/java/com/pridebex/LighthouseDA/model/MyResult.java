@@ -111,10 +111,10 @@ public class MyResult extends Base{
 					ResultMessage);
 		}
 	 /**
-	  * True only when ResultCode is exactly 1.
+	  * True only when ResultCode is exactly 0, as the parsers set it on success.
 	  */
 	 public boolean OK() {
-	        return ResultCode == 1;
+	        return ResultCode == 0;
 	 }
 
 }

@@ -27,10 +27,10 @@ public class URLs {
 
 	public static final String URL_PrivatePolicy = URL_API_HOST + "eula.htm";
 
-	public static final String LOGIN_VALIDATE_HTTP = HTTP + HOST
+	public static final String LOGIN_VALIDATE_HTTP = HTTPS + HOST
 			+ "/userlogin/login";
 	
-	public static final String API_UserLogin = URL_API_HOST + "api/api_UserLogin";
+	public static final String API_UserLogin = HTTPS + HOST + "api/api_UserLogin";
 	public static final String API_GetLifeSw = URL_API_HOST + "index.php?r=api/GetLifeSw";
 	public static final String API_GetCreativeSw = URL_API_HOST + "index.php?r=api/GetCreativeSw";
 	public static final String API_GetSwByCategoryId = URL_API_HOST + "index.php?r=api/GetSwByCategoryId";

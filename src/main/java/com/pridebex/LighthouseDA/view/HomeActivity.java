@@ -87,9 +87,11 @@ public class HomeActivity extends BaseActivity {
 				break;
 
 			case MyHandler_Update_Progress:
-				mDownContext.mProgressDialog.setMax(mDownContext.mFileSize);
-				mDownContext.mProgressDialog
-						.setProgress(mDownContext.mDownLoadedSize);
+				if (mDownContext.mProgressDialog != null) {
+					mDownContext.mProgressDialog.setMax(mDownContext.mFileSize);
+					mDownContext.mProgressDialog
+							.setProgress(mDownContext.mDownLoadedSize);
+				}
 				break;
 
 			case MyHandler_Down_Error:
@@ -478,7 +480,10 @@ public class HomeActivity extends BaseActivity {
 					MyHandler.sendMessage(MyHandler
 							.obtainMessage(MyHandler_Down_Success,
 									mDownContext));
-				} 
+				} else {
+					MyHandler.sendMessage(MyHandler.obtainMessage(MyHandler_Down_Error,
+							mDownContext));
+				}
 			} catch (Exception e) {
 				MyHandler.sendMessage(MyHandler.obtainMessage(MyHandler_Down_Error,
 						mDownContext));
@@ -486,6 +491,13 @@ public class HomeActivity extends BaseActivity {
 				if (outStream != null) {
 					try {
 						outStream.close();
+					} catch (IOException e) {
+						e.printStackTrace();
+					}
+				}
+				if (inputStream != null) {
+					try {
+						inputStream.close();
 					} catch (IOException e) {
 						e.printStackTrace();
 					}

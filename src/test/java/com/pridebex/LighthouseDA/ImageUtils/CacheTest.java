@@ -9,6 +9,8 @@ import android.graphics.Bitmap;
 import com.pridebex.LighthouseDA.ServerCase;
 import com.pridebex.LighthouseDA.model.AppGlobal;
 
+import java.net.URLEncoder;
+import java.nio.charset.StandardCharsets;
 import java.util.Arrays;
 
 import org.apache.http.message.BasicNameValuePair;
@@ -36,6 +38,15 @@ public class CacheTest extends ServerCase {
 		StringBuilder posted = HttpHelper.issueHttpPost("http://127.0.0.1:" + server.http.getAddress().getPort()
 				+ "/dist_app/index.php?r=api/GetSwByCategoryId3", Arrays.asList(new BasicNameValuePair("CategoryId", "7")));
 		assertTrue(posted.toString().contains("com.example.paint"));
+		server.http.createContext("/echo", exchange -> {
+			byte[] body = exchange.getRequestBody().readAllBytes();
+			exchange.sendResponseHeaders(200, body.length);
+			exchange.getResponseBody().write(body);
+			exchange.close();
+		});
+		posted = HttpHelper.issueHttpPost("http://127.0.0.1:" + server.http.getAddress().getPort() + "/echo",
+				Arrays.asList(new BasicNameValuePair("name", "塗鴉")));
+		assertEquals("name=" + URLEncoder.encode("塗鴉", StandardCharsets.UTF_8), posted.toString());
 	}
 
 	@Test

@@ -1,6 +1,7 @@
 package com.pridebex.LighthouseDA.model;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
@@ -37,7 +38,7 @@ public class ParseTest {
 
 	@Test
 	public void resultsKeepWhatParsedBeforeAFault() throws Exception {
-		MyResult result = MyResult.Parse(json("{\"resultcode\":1,\"resultmessage\":\"ok\",\"resultcontent\":\"c\"}"));
+		MyResult result = MyResult.Parse(json("{\"resultcode\":0,\"resultmessage\":\"ok\",\"resultcontent\":\"c\"}"));
 		assertTrue(result.OK());
 		assertEquals("c", result.getResultContent());
 		result = MyResult.Parse(json("{\"resultcode\":2,\"resultcontent\":\"c\"}"));
@@ -45,6 +46,7 @@ public class ParseTest {
 		assertEquals("", result.getResultContent());
 		assertEquals("2026-12-16", MyResult.GlobalDataTime_Parse(json("{\"result\":[\"2026-12-16\"]}")).getResultContent());
 		assertEquals(1, MyResult.GlobalDataTime_Parse(json("{\"result\":[]}")).getResultCode());
+		assertFalse(MyResult.GlobalDataTime_Parse(json("{\"result\":[]}")).OK());
 	}
 
 	@Test

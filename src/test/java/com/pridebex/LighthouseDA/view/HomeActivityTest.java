@@ -182,6 +182,18 @@ public class HomeActivityTest extends ServerCase {
 	}
 
 	@Test
+	public void aProgressTickQueuedBehindTheEndIsHarmless() throws Exception {
+		HeldApk held = holdLedger();
+		openHome();
+		tap(R.id.activity_home_layout_list_life, 0);
+		progressOnceStarted();
+		held.permits.release();
+		// The main thread waits while the download ends and the timer ticks once more behind it.
+		Thread.sleep(1500);
+		assertEquals(Uri.fromFile(apk("ledger.apk")), installer().getData());
+	}
+
+	@Test
 	public void backClosesTheProgressFirstThenEveryActivity() {
 		TestActivity other = Robolectric.buildActivity(TestActivity.class).setup().get();
 		HeldApk held = holdLedger();
