@@ -66,7 +66,7 @@ public class HttpFileCache {
 	public StringBuilder getAsyncFile(final String url, String key, final CacheCallback callBack) {
 		StringBuilder fileStr = getFile(key);
 		if (fileStr == null) {
-			fileStr = com.pridebex.LighthouseDA.ImageUtils.HttpHelper.issueHttpGet(url);
+			fileStr = HttpHelper.issueHttpGet(url);
 			if (callBack.isCorrectFile(fileStr)) saveStringToSd(fileStr.toString(), key);
 		} else {
 			if (callBack.isCorrectFile(fileStr)) {
@@ -86,7 +86,7 @@ public class HttpFileCache {
 	public StringBuilder getAsyncFileUpdate(final String url, final String key, final CacheCallbackUpdate callBack) {
 		StringBuilder fileStr = getFile(key);
 		if (fileStr == null) {
-			fileStr = com.pridebex.LighthouseDA.ImageUtils.HttpHelper.issueHttpGet(url);
+			fileStr = HttpHelper.issueHttpGet(url);
 			if (callBack.isCorrectFile(fileStr)) saveStringToSd(fileStr.toString(), key);
 		} else {
 			if (callBack.isCorrectFile(fileStr)) {
@@ -197,8 +197,8 @@ public class HttpFileCache {
 		if (files == null) {
 			return true;
 		}
-		if (!android.os.Environment.getExternalStorageState().equals(
-				android.os.Environment.MEDIA_MOUNTED)) {
+		if (!Environment.getExternalStorageState().equals(
+				Environment.MEDIA_MOUNTED)) {
 			return false;
 		}
 		int dirSize = 0;
@@ -270,7 +270,7 @@ public class HttpFileCache {
 	public String getSDPath() {
 		File sdDir = null;
 		boolean sdCardExist = Environment.getExternalStorageState().equals(
-				android.os.Environment.MEDIA_MOUNTED);
+				Environment.MEDIA_MOUNTED);
 		if (AppGlobal.App_FileDir != null) {
 			sdDir = AppGlobal.App_FileDir;
 		}

@@ -106,7 +106,7 @@ public class HttpFileTask {
 			if (curLoaders[ct] != null) continue;
 			for (int p = 0; p < taskPool.size(); p++) {
 				int same = -1;
-				HttpFileTask.HttpLoader t = taskPool.get(p);
+				HttpLoader t = taskPool.get(p);
 				for (int si = 0; si < curLoaders.length; si++) {
 					if (curLoaders[si] != null && t.getUrl().equals(curLoaders[si].getUrl())) {
 						same = si;

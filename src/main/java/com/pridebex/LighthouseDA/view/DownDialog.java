@@ -40,16 +40,16 @@ public class DownDialog  implements View.OnClickListener  {
 		parent = pActivity;
 		fileurl = pFileUrl;
  		
-		mydialog=new android.app.AlertDialog.Builder(parent).create();
+		mydialog=new AlertDialog.Builder(parent).create();
 		
 		mydialog.setCancelable(false);
 
 		this.view = LayoutInflater.from(parent).inflate(R.layout.vl_downdialog, null);
-		titleTextView = (TextView) this.view.findViewById(R.id.tv_vl_downdialog_title);
-		tv_percent = (TextView) this.view.findViewById(R.id.tv_vl_downdialog_percent);
+		titleTextView = this.view.findViewById(R.id.tv_vl_downdialog_title);
+		tv_percent = this.view.findViewById(R.id.tv_vl_downdialog_percent);
 		viewBar = this.view.findViewById(R.id.v_vl_downdialog_bar);
-		btn_cancel = (Button) this.view.findViewById(R.id.btn_vl_downdialog_cancel);
-		btn_reset = (Button) this.view.findViewById(R.id.btn_vl_downdialog_reset);
+		btn_cancel = this.view.findViewById(R.id.btn_vl_downdialog_cancel);
+		btn_reset = this.view.findViewById(R.id.btn_vl_downdialog_reset);
 		btn_cancel.setOnClickListener(this);
 		btn_reset.setOnClickListener(this);
 	}

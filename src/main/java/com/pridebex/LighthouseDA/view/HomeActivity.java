@@ -222,9 +222,9 @@ public class HomeActivity extends BaseActivity {
     		
     }
 	private void initView() {
-		mHorizontalListView_life = (HorizontalListView) this
+		mHorizontalListView_life = this
 				.findViewById(R.id.activity_home_layout_list_life);
-		mHorizontalListView_creative = (HorizontalListView) this
+		mHorizontalListView_creative = this
 				.findViewById(R.id.activity_home_layout_list_creative);
 
 		ad_lift = new SWListAdapter(this);
@@ -289,7 +289,7 @@ public class HomeActivity extends BaseActivity {
 					public void onItemClick(AdapterView<?> parent, View view,
 							int position, long id) {
 						String remotefilepath = life_list.get(position)
-								.getApp_url().toString();
+								.getApp_url();
 
 						LoadFile(life_list.get(position), remotefilepath);
 					}
@@ -301,7 +301,7 @@ public class HomeActivity extends BaseActivity {
 							int position, long id) {
 
 						String remotefilepath = creative_list.get(position)
-								.getApp_url().toString();
+								.getApp_url();
 
 						LoadFile(creative_list.get(position), remotefilepath);
 					}
@@ -334,11 +334,11 @@ public class HomeActivity extends BaseActivity {
 		Window window = adl.getWindow();
 		window.setContentView(R.layout.app_alertdialog);
 
-		final EditText et_password = ((EditText) window
-				.findViewById(R.id.app_alertdialog_et_password));
-		final Button btn_determine = ((Button) window
-				.findViewById(R.id.app_alertdialog_btn_determine));
-		Button btn_cancel = (Button) window
+		final EditText et_password = window
+				.findViewById(R.id.app_alertdialog_et_password);
+		final Button btn_determine = window
+				.findViewById(R.id.app_alertdialog_btn_determine);
+		Button btn_cancel = window
 				.findViewById(R.id.app_alertdialog_btn_cancel);
 
 		btn_determine.setOnClickListener(new View.OnClickListener() {
@@ -382,10 +382,10 @@ public class HomeActivity extends BaseActivity {
 					convertView = this.mContext.getLayoutInflater().inflate(
 							R.layout.app_item_layout, null);
 					vh = new VH_SW();
-					vh.iv_sw = (ImageView) convertView
+					vh.iv_sw = convertView
 							.findViewById(R.id.app_item_layout_appicon);
-					vh.tv_swName = ((TextView) convertView
-							.findViewById(R.id.app_item_layout_appname));
+					vh.tv_swName = convertView
+							.findViewById(R.id.app_item_layout_appname);
 					convertView.setTag(vh);
 				} catch (Exception e) {
 					vh = (VH_SW) convertView.getTag();

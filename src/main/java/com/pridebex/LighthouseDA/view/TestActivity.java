@@ -76,10 +76,10 @@ public class TestActivity extends BaseActivity {
 	}
 
 	private void initView() {
-		et_url = (EditText) this.findViewById(R.id.et_al_test_url);
-		btn_downloadurl = (Button) this.findViewById(R.id.btn_al_test_downloadurl);
-		btn_download = (Button) this.findViewById(R.id.btn_al_test_download);
-		btn_download2 = (Button) this.findViewById(R.id.btn_al_test_download2);
+		et_url = this.findViewById(R.id.et_al_test_url);
+		btn_downloadurl = this.findViewById(R.id.btn_al_test_downloadurl);
+		btn_download = this.findViewById(R.id.btn_al_test_download);
+		btn_download2 = this.findViewById(R.id.btn_al_test_download2);
 		afileloader = new AsyncFileDownloader(new AsyncFileDownloader.AsyncFileDownloaderCallback() {
 			@Override
 			public void FileLoaded(int pDType, String pUrl, int pActivityID) {

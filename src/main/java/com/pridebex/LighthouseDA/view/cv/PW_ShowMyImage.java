@@ -60,7 +60,7 @@ public class PW_ShowMyImage extends LinearLayout {
 	private void HideAllKeyboard() {
 	}
 
-	private android.os.Handler MyHandler = new android.os.Handler() {
+	private Handler MyHandler = new Handler() {
 		@Override
 		public void handleMessage(Message msg) {
 			int what = msg.what;
@@ -75,8 +75,8 @@ public class PW_ShowMyImage extends LinearLayout {
 	}
 
 	private void initView() {
-		this.btn_close = (Button) this.findViewById(R.id.btn_vl_pw_showmyimage_close);
-		this.iv_myimage = (ImageView) this.findViewById(R.id.iv_vl_pw_showmyimage_im);
+		this.btn_close = this.findViewById(R.id.btn_vl_pw_showmyimage_close);
+		this.iv_myimage = this.findViewById(R.id.iv_vl_pw_showmyimage_im);
 	}
 
 	private void initValue() {
