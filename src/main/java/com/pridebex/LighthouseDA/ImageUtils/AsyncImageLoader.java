@@ -116,8 +116,7 @@ public class AsyncImageLoader {
 	 * a downloaded one is also written to the file cache.
 	 */
 	private static Bitmap getBitmap(String url) {
-		Bitmap bitmap = null;
-		bitmap = fileCache.getImage(url);
+		Bitmap bitmap = fileCache.getImage(url);
 		if(bitmap == null){
 			bitmap = downloadBitmapStatic(url);
 			if (bitmap != null) {
@@ -137,7 +136,6 @@ public class AsyncImageLoader {
 	private static Drawable getBitmapDrawable(String url) {
 		BitmapDrawable reDraw;
 		try {
-			long t = System.currentTimeMillis();
 			Bitmap bitmap = downloadBitmapStatic(url);
 			if (bitmap != null) {
 				memoryCache.addBitmapToCache(url, bitmap);
@@ -163,7 +161,6 @@ public class AsyncImageLoader {
 		if (imageUrl == null || imageUrl.length() == 0) {
 			return null;
 		}
-		long ddd = System.currentTimeMillis();
 		Bitmap bitmap = memoryCache.getBitmapFromCache(imageUrl);
 		Drawable reDraw = null;
 		if(bitmap != null){

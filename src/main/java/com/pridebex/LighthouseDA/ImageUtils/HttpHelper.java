@@ -133,7 +133,6 @@ public class HttpHelper {
 	}
 	
 	public static StringBuilder issueHttpGet(String url) {
-		long ddd = System.currentTimeMillis();// 测试http时间消耗
 		Log.v(TAG, "httpget \"" + url + "\"");
 		return getHttpCon(url);
 	}
@@ -144,7 +143,6 @@ public class HttpHelper {
 	 * @return null
 	 */
 	public static StringBuilder issueHttpGet(String url, boolean b) {
-		long ddd = System.currentTimeMillis();// 测试http时间消耗
 		Log.v(TAG, "httpget \"" + url + "\"");
 		return null;
 	}

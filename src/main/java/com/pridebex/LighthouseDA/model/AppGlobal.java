@@ -74,7 +74,7 @@ public class AppGlobal {
 	 */
 	private int MyScreenWidth = 1024;
 	private int MyScreenHeight = 768;
-	private float MyDensity = Float.parseFloat("1.0");
+	private float MyDensity = 1.0f;
 	private int MyDensityDPI = 160;
 
 	private String BP_AppID;

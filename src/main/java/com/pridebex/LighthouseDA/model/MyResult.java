@@ -55,8 +55,6 @@ public class MyResult extends Base{
 			
 			JSONObject jo =  new JSONObject(jsonStr);
 
-			temp = new MyResult();
-
 			temp.setResultCode(jo.getInt("resultcode"));
 			temp.setResultMessage(jo.getString("resultmessage"));
 			temp.setResultContent(jo.getString("resultcontent"));
@@ -85,8 +83,6 @@ public class MyResult extends Base{
 			
 			JSONObject jo =  new JSONObject(jsonStr);
 			JSONArray jo_result =  jo.optJSONArray("result");
-
-			temp = new MyResult();
 
 			if(jo_result!=null && jo_result.length()>0){
 				temp.setResultContent(jo_result.getString(0));

@@ -240,7 +240,6 @@ public class HomeActivity extends BaseActivity {
 				new AsyncFileDownloader.AsyncFileDownloaderCallback() {
 					public void FileLoaded(int pDType, String pUrl,
 							int pActivityID) {
-						Message msg = new Message();
 						String localpath = MyUtils.getLocalFilePath(0, pUrl,
 								true);
 						File f = new File(localpath);

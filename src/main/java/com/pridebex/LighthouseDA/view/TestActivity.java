@@ -4,7 +4,6 @@ import android.app.ProgressDialog;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Bundle;
-import android.os.Message;
 import android.view.KeyEvent;
 import android.view.View;
 import android.widget.Button;
@@ -83,7 +82,6 @@ public class TestActivity extends BaseActivity {
 		afileloader = new AsyncFileDownloader(new AsyncFileDownloader.AsyncFileDownloaderCallback() {
 			@Override
 			public void FileLoaded(int pDType, String pUrl, int pActivityID) {
-				Message msg_ret = new Message();
 				if (progressDialog != null) {
 					if (progressDialog.isShowing())
 						progressDialog.dismiss();

@@ -25,8 +25,7 @@ public class PW_ShowMyImage extends LinearLayout {
 
 	public PW_ShowMyImage(Context context) {
 		super(context);
-		String infService = Context.LAYOUT_INFLATER_SERVICE;
-		LayoutInflater li = (LayoutInflater) this.getContext().getSystemService(infService);
+		LayoutInflater li = (LayoutInflater) this.getContext().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 		li.inflate(R.layout.vl_pw_showmyimage, this, true);
 		this.initView();
 		this.initValue();
@@ -35,8 +34,7 @@ public class PW_ShowMyImage extends LinearLayout {
 
 	public PW_ShowMyImage(Context context, AttributeSet attrs) {
 		super(context, attrs);
-		String infService = Context.LAYOUT_INFLATER_SERVICE;
-		LayoutInflater li = (LayoutInflater) this.getContext().getSystemService(infService);
+		LayoutInflater li = (LayoutInflater) this.getContext().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 		li.inflate(R.layout.vl_pw_showmyimage, this, true);
 		this.initView();
 		this.initValue();
