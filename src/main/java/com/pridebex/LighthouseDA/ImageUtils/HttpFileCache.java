@@ -25,7 +25,7 @@ public class HttpFileCache {
 	private static final int CACHE_SIZE = 5;
 	private static final int FREE_SD_SPACE_NEEDED_TO_CACHE = 1;
 	private static final String CACHDIR = "/data/com.pridebex.lighthouseda/cache/httpCache";
-	private static final String WHOLESALE_CONV = ".cachhttp";
+	private static final String CACHE_SUFFIX = ".cachhttp";
 	/**
 	 * 3 days in milliseconds: 3*24*60*60*1000 = 259,200,000, which fits in int arithmetic.
 	 */
@@ -203,7 +203,7 @@ public class HttpFileCache {
 		}
 		int dirSize = 0;
 		for (int i = 0; i < files.length; i++) {
-			if (files[i].getName().contains(WHOLESALE_CONV)) {
+			if (files[i].getName().contains(CACHE_SUFFIX)) {
 				dirSize += files[i].length();
 			}
 		}
@@ -212,7 +212,7 @@ public class HttpFileCache {
 			int removeFactor = (int) (0.4 * files.length);
 			Arrays.sort(files, new FileLastModifSort());
 			for (int i = 0; i < removeFactor; i++) {
-				if (files[i].getName().contains(WHOLESALE_CONV)) {
+				if (files[i].getName().contains(CACHE_SUFFIX)) {
 					files[i].delete();
 				}
 			}
@@ -249,7 +249,7 @@ public class HttpFileCache {
 	}
 
 	private String convertUrlToFileName(String url) {		
-		return url + WHOLESALE_CONV;
+		return url + CACHE_SUFFIX;
 	}
 
 	/**
@@ -299,7 +299,7 @@ public class HttpFileCache {
 	
 	public boolean checkFile(String homeCatlog) {
 		String dir = getDirectory();
-		File  dirfile = new File(dir + "/"+homeCatlog + WHOLESALE_CONV);
+		File  dirfile = new File(dir + "/"+homeCatlog + CACHE_SUFFIX);
 		return dirfile.exists();
 	}
 }

@@ -63,12 +63,12 @@ public class HttpFileTask {
 		 * notified. The slot is freed, then the queue is pumped.
 		 */
 		public void run() {
-			final long ddd = System.currentTimeMillis();
+			final long startTime = System.currentTimeMillis();
 			mPair.jsonStr = HttpHelper.issueHttpGet(mPair.url);
 			fileCache = HttpFileCache.getInstance();
 			if (mPair.jsonStr != null && mPair.callBack.isCorrectFile(mPair.jsonStr)) {
 				fileCache.saveStringToSd(mPair.jsonStr.toString(), mPair.key);
-				Log.w(TAG, (System.currentTimeMillis() - ddd) + "毫秒覆盖保存：");
+				Log.w(TAG, (System.currentTimeMillis() - startTime) + "毫秒覆盖保存：");
 			}
 			taskFinish(this);
 			execute();
@@ -130,14 +130,14 @@ public class HttpFileTask {
 	/**
 	 * Always returns null. The result only reaches the cache file.
 	 */
-	public String loadFile(String imageUrl, String key, CacheCallback callBack) {
-		final long ddd = System.currentTimeMillis();
-		if (imageUrl == null || imageUrl.length() == 0) {
+	public String loadFile(String url, String key, CacheCallback callBack) {
+		final long startTime = System.currentTimeMillis();
+		if (url == null || url.length() == 0) {
 			return null;
 		}
-		addTask(new HttpLoader(imageUrl, key, callBack));
+		addTask(new HttpLoader(url, key, callBack));
 		execute();
-		Log.w(TAG, (System.currentTimeMillis() - ddd) + "毫秒loadFile解析：");
+		Log.w(TAG, (System.currentTimeMillis() - startTime) + "毫秒loadFile解析：");
 		return null;
 	}
 	
@@ -145,11 +145,11 @@ public class HttpFileTask {
 	 * A separate thread per call, outside the 3-slot pool. Saves and calls ifLoadedUpdate only
 	 * when the fetched text is accepted and differs from the cached text.
 	 */
-	public String loadFileUpdate(final String imageUrl, final StringBuilder fileStr, final String key, final CacheCallbackUpdate callBack) {
+	public String loadFileUpdate(final String url, final StringBuilder fileStr, final String key, final CacheCallbackUpdate callBack) {
 		new Thread(new Runnable() {
 			public void run() {
-				final long ddd = System.currentTimeMillis();
-				final StringBuilder jsonStr = HttpHelper.issueHttpGet(imageUrl);
+				final long startTime = System.currentTimeMillis();
+				final StringBuilder jsonStr = HttpHelper.issueHttpGet(url);
 				if (jsonStr == null || !callBack.isCorrectFile(jsonStr)) {
 					return;
 				}
@@ -159,7 +159,7 @@ public class HttpFileTask {
 					HttpFileCache.getInstance().saveStringToSd(jsonStr.toString(), key);
 					callBack.ifLoadedUpdate(key);
 				}
-				Log.w(TAG, (System.currentTimeMillis() - ddd) + "毫秒覆盖保存：");
+				Log.w(TAG, (System.currentTimeMillis() - startTime) + "毫秒覆盖保存：");
 			}
 		}).start();
 		

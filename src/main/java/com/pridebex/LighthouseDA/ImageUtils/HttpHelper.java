@@ -31,13 +31,13 @@ public class HttpHelper {
 	public static StringBuilder issueHttpconGet(String strurl){
 		// Returns null unless the server answers 200. A malformed URL or an I/O failure also
 		// yields null.
-		long ddd = System.currentTimeMillis();
+		long startTime = System.currentTimeMillis();
 		Log.v(TAG, "httpget use urlconnection");
 		StringBuilder sb = null;
 		try {
 			URL url = new URL(strurl);
-			Log.v(TAG, "http初始化完毕 " + (System.currentTimeMillis()-ddd));
-			ddd = System.currentTimeMillis();
+			Log.v(TAG, "http初始化完毕 " + (System.currentTimeMillis()-startTime));
+			startTime = System.currentTimeMillis();
 			HttpURLConnection con = (HttpURLConnection) url.openConnection();
 			if(con.getResponseCode() == 200){
 				sb = new StringBuilder();
@@ -52,7 +52,7 @@ public class HttpHelper {
 				Log.v(TAG, sb.toString());
 			}
 			con.disconnect();
-			Log.v(TAG, "http获取数据完毕 " + (System.currentTimeMillis()-ddd));
+			Log.v(TAG, "http获取数据完毕 " + (System.currentTimeMillis()-startTime));
 		} catch (MalformedURLException e) {
 			Log.e(TAG, "httpget use urlconnection MalformedURLException");
 			Log.e(TAG, e.getLocalizedMessage());
@@ -72,7 +72,7 @@ public class HttpHelper {
 	private static StringBuilder getHttpCon(String httpUrl){
 		URL url = null;
 		StringBuilder sb = new StringBuilder();
-		long ddd = System.currentTimeMillis();
+		long startTime = System.currentTimeMillis();
 		HttpURLConnection urlConn = null;
 		InputStreamReader in = null;
 		try {
@@ -100,10 +100,10 @@ public class HttpHelper {
 				}
 				if (sb == null || "".equals(sb.toString())) {
 					Log.i(TAG, urlConn.getResponseMessage() + "Http没内容:"
-							+ httpUrl + (System.currentTimeMillis() - ddd));
+							+ httpUrl + (System.currentTimeMillis() - startTime));
 				} else {
 					Log.i(TAG, urlConn.getResponseMessage() + "Http有内容:"
-							+ httpUrl + (System.currentTimeMillis() - ddd));
+							+ httpUrl + (System.currentTimeMillis() - startTime));
 					Log.i(TAG, urlConn.getHeaderFields() + "");
 					Log.i(TAG, sb.toString());
 					// Returning here still runs the finally block, which closes the reader and
@@ -120,7 +120,7 @@ public class HttpHelper {
 					// This sits in finally, so the message prints on every path, successful ones
 					// included.
 					System.out.println("Http出错:" + httpUrl
-							+ (System.currentTimeMillis() - ddd));
+							+ (System.currentTimeMillis() - startTime));
 					urlConn.disconnect();
 				} catch (IOException e) {
 					e.printStackTrace();
@@ -157,54 +157,54 @@ public class HttpHelper {
 		StringBuilder sb = null;
 		HttpResponse httpResponse = null;
 		HttpClient httpclient = new DefaultHttpClient();
-		HttpPost httpget = new HttpPost(url);
+		HttpPost httppost = new HttpPost(url);
 		// 传递参数设置 
 		try {
 			// The pairs are form-encoded in CHARSET.
 			HttpEntity entity = new UrlEncodedFormEntity(pairs, CHARSET);
-			httpget.setEntity(entity);
+			httppost.setEntity(entity);
 			// 请求服务器
-			httpResponse = httpclient.execute(httpget);
+			httpResponse = httpclient.execute(httppost);
 		} catch (ClientProtocolException e) {
 			// ClientProtocolException and both timeout exceptions are IOException subclasses, so
 			// these catches must stay ahead of the IOException catch. Each abort releases the
 			// request's connection before returning.
 			Log.e(TAG, "httpget ProtocolException");
 			e.printStackTrace();
-			httpget.abort();
+			httppost.abort();
 			httpclient.getConnectionManager().shutdown();
 			return null;
 		} catch (ConnectTimeoutException e) {
 			Log.e(TAG, "httpget connect timeout");
 			e.printStackTrace();
-			httpget.abort();
+			httppost.abort();
 			httpclient.getConnectionManager().shutdown();
 			return null;
 		} catch (SocketTimeoutException e) {
 			Log.e(TAG, "httpget timeout");
 			e.printStackTrace();
-			httpget.abort();
+			httppost.abort();
 			httpclient.getConnectionManager().shutdown();
 			return null;
 		} catch (IOException e) {
 			Log.e(TAG, "httpget IOException");
 			e.printStackTrace();
-			httpget.abort();
+			httppost.abort();
 			httpclient.getConnectionManager().shutdown();
 			return null;
 		} catch (Exception e) {
 			Log.e(TAG, "httpget UnknowException");
 			e.printStackTrace();
-			httpget.abort();
+			httppost.abort();
 			httpclient.getConnectionManager().shutdown();
 			return null;
 		}
 		try {
 			// httpResponse is non-null here because every failure above returns early.
-			int reponseCode = httpResponse.getStatusLine().getStatusCode();
-			Log.d(TAG, "httpget response code = " + reponseCode);
+			int responseCode = httpResponse.getStatusLine().getStatusCode();
+			Log.d(TAG, "httpget response code = " + responseCode);
 			// 206 Partial Content is accepted as success, the same as 200.
-			if (reponseCode == 200 || reponseCode == 206) { 
+			if (responseCode == 200 || responseCode == 206) { 
 				sb = new StringBuilder();
 				// 正确返回吧数据
 				BufferedReader reader = new BufferedReader(new InputStreamReader(httpResponse.getEntity().getContent()));

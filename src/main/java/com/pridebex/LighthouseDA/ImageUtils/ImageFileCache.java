@@ -25,8 +25,8 @@ import java.util.Comparator;
 public class ImageFileCache {
 	private static ImageFileCache singleton;
 	private static final String TAG = "ImageFileCache";
-	private static final String WHOLESALE_CONV = ".cach"; // 缓存文件后缀
-    private static final String WHO_DB_CONV = ".db"; // 下载临时记录文件后缀
+	private static final String CACHE_SUFFIX = ".cach"; // 缓存文件后缀
+    private static final String DB_SUFFIX = ".db"; // 下载临时记录文件后缀
     private static final String CACHDIR = "/data/com.pridebex.lighthouseda/cache/imgCache";
     private static final int CACHE_SIZE = 30; // 缓存空间大小上限，单位MB
     /**
@@ -74,7 +74,7 @@ public class ImageFileCache {
 		// sum.
 		int dirSize = 0;
 		for (int i = 0; i < files.length; i++) {
-			if (files[i].getName().contains(WHOLESALE_CONV)) {
+			if (files[i].getName().contains(CACHE_SUFFIX)) {
 				dirSize += files[i].length();
 			}
 		}	 
@@ -88,9 +88,9 @@ public class ImageFileCache {
 			// neither ".cach" nor ".db" are skipped but still use up the count.
 			Arrays.sort(files, new FileLastModifSort());
 			for (int i = 0; i < removeFactor; i++) {
-				if (files[i].getName().contains(WHOLESALE_CONV)) { // 应先只判断文件
+				if (files[i].getName().contains(CACHE_SUFFIX)) { // 应先只判断文件
 					files[i].delete();
-				} else if (files[i].getName().contains(WHO_DB_CONV)) {
+				} else if (files[i].getName().contains(DB_SUFFIX)) {
 					files[i].delete();
 				}
 			}
@@ -183,7 +183,7 @@ public class ImageFileCache {
 		if (strs.length > 2)
 			name += strs[strs.length - 2];
 		name += strs[strs.length - 1];
-		name += WHOLESALE_CONV;
+		name += CACHE_SUFFIX;
 		return name;
 	}
     /**

@@ -13,9 +13,9 @@ public class ImageFileTask {
 	private final static String TAG = "HttpFileTask";
 	//线程池中的任务队列  
 
-	private static ArrayList<HttpLoader> taskPool = new ArrayList<HttpLoader>();
+	private static ArrayList<SaveTask> taskPool = new ArrayList<SaveTask>();
 	private final static int maxThreads = 3;
-	private static HttpLoader []curLoaders = new HttpLoader[maxThreads];//正在执行的任务
+	private static SaveTask []curLoaders = new SaveTask[maxThreads];//正在执行的任务
 	private static ImageFileCache fileCache;
 
 	private ImageCallback callback;//回调类对象  
@@ -42,12 +42,12 @@ public class ImageFileTask {
     }
      
     //执行一个任务
-    private static synchronized void addTask(HttpLoader task){  
+    private static synchronized void addTask(SaveTask task){  
         taskPool.add(task);
     }
      
     //完成一个任务  正在执行的task要单独保存
-    private static synchronized void taskFinish(HttpLoader task){
+    private static synchronized void taskFinish(SaveTask task){
     	// Slots are matched by identity. A task that is not found only logs a warning.
     	int i=0;
         for(i=0;i<curLoaders.length;i++){  
@@ -73,7 +73,7 @@ public class ImageFileTask {
         for(int i=0;i<curLoaders.length;i++){  
             if(curLoaders[i]==null){  
                 for(int j=0;j<taskPool.size();j++){
-                    HttpLoader task = taskPool.get(j);
+                    SaveTask task = taskPool.get(j);
                     int indextemp=-1;
                     //确保没有正在处理的相同URL才开始
                     for(int k=0;k<curLoaders.length;k++){  
@@ -101,23 +101,23 @@ public class ImageFileTask {
     /**
      * A null or empty URL is ignored. The return value is always null.
      */
-    public String saveFile(String imageUrl, final Bitmap drawable, final HttpFileCache.CacheCallback callBack) {
-    	long ddd = System.currentTimeMillis();//测试调度耗时
+    public String saveFile(String imageUrl, final Bitmap bitmap, final HttpFileCache.CacheCallback callBack) {
+    	long startTime = System.currentTimeMillis();//测试调度耗时
 		if(imageUrl == null || imageUrl.length() == 0) {
             return null; 
         }
-		addTask(new HttpLoader(imageUrl, drawable, callBack));
+		addTask(new SaveTask(imageUrl, bitmap, callBack));
       	execute();
-      	Log.w(TAG, System.currentTimeMillis()-ddd + "异步保存文件调度成本：" + imageUrl);
+      	Log.w(TAG, System.currentTimeMillis()-startTime + "异步保存文件调度成本：" + imageUrl);
 		return null;
 	}
      
     //存储任务对象  
-    class HttpLoader implements Runnable{
+    class SaveTask implements Runnable{
             private TaskObj mPair;
              
-            public HttpLoader(String url,final Bitmap drawable, final HttpFileCache.CacheCallback callBack) {
-                mPair = new TaskObj(url,drawable, callBack);
+            public SaveTask(String url,final Bitmap bitmap, final HttpFileCache.CacheCallback callBack) {
+                mPair = new TaskObj(url,bitmap, callBack);
             }
              
              
@@ -127,14 +127,14 @@ public class ImageFileTask {
      
             @Override
             public void run() { 
-            	long ddd = System.currentTimeMillis();//测试保存耗时
+            	long startTime = System.currentTimeMillis();//测试保存耗时
             	// Overwrites the static fileCache shared by all instances. taskFinish runs before
             	// execute so that this slot and its URL are free for the next queued task.
             	fileCache = ImageFileCache.getInstance();
 				//bitmap不为空，则保存图片
-				if(mPair.drawable != null){
-					fileCache.saveBmpToSd(mPair.drawable, mPair.url);
-					Log.w(TAG, System.currentTimeMillis()-ddd + "毫秒异步保存文件：" );
+				if(mPair.bitmap != null){
+					fileCache.saveBmpToSd(mPair.bitmap, mPair.url);
+					Log.w(TAG, System.currentTimeMillis()-startTime + "毫秒异步保存文件：" );
 				}
                 //任务结束  
                 taskFinish(this);  
@@ -149,11 +149,11 @@ public class ImageFileTask {
         	public HttpFileCache.CacheCallback callBack;
             public String url;  //the image url
             public String key;
-            public Bitmap drawable;
+            public Bitmap bitmap;
 
             public TaskObj(String url, Bitmap bitmap, HttpFileCache.CacheCallback callback){
                 this.url = url;  
-                this.drawable = bitmap;
+                this.bitmap = bitmap;
             }  
         }  
         

@@ -61,7 +61,7 @@ public class HomeActivity extends BaseActivity {
 	
 	private HorizontalListView mHorizontalListView_life,
 			mHorizontalListView_creative;
-	private SWListAdapter ad_lift, ad_creative;// 生活的推荐
+	private SWListAdapter ad_life, ad_creative;// 生活的推荐
 	private ArrayList<AppInfo> life_list;
 	private ArrayList<AppInfo> creative_list;// 创意的推荐
 	private AsyncFileDownloader afileloader;
@@ -73,8 +73,8 @@ public class HomeActivity extends BaseActivity {
 
 			switch (msg.what) {
 			case MyHandler_LoadSw_Success:
-				ad_lift.setList(life_list);
-				ad_lift.notifyDataSetChanged();
+				ad_life.setList(life_list);
+				ad_life.notifyDataSetChanged();
 				ad_creative.setList(creative_list);
 				ad_creative.notifyDataSetChanged();
 				break;
@@ -227,10 +227,10 @@ public class HomeActivity extends BaseActivity {
 		mHorizontalListView_creative = this
 				.findViewById(R.id.activity_home_layout_list_creative);
 
-		ad_lift = new SWListAdapter(this);
+		ad_life = new SWListAdapter(this);
 		ad_creative = new SWListAdapter(this);
 
-		mHorizontalListView_life.setAdapter(ad_lift);
+		mHorizontalListView_life.setAdapter(ad_life);
 		mHorizontalListView_creative.setAdapter(ad_creative);
 
 	}
