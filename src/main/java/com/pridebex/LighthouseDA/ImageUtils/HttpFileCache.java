@@ -24,7 +24,7 @@ import java.util.Comparator;
 public class HttpFileCache {
 	private static final int CACHE_SIZE = 5;
 	private static final int FREE_SD_SPACE_NEEDED_TO_CACHE = 1;
-	private static final String CACHDIR = "/data/com.pridebex.lighthouseda/cache/httpCache";
+	private static final String CACHDIR = AppGlobal.SD_Cache + "/httpCache";
 	private static final String CACHE_SUFFIX = ".cachhttp";
 	/**
 	 * 3 days in milliseconds: 3*24*60*60*1000 = 259,200,000, which fits in int arithmetic.

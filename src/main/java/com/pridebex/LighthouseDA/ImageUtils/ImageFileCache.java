@@ -27,7 +27,7 @@ public class ImageFileCache {
 	private static final String TAG = "ImageFileCache";
 	private static final String CACHE_SUFFIX = ".cach"; // 缓存文件后缀
     private static final String DB_SUFFIX = ".db"; // 下载临时记录文件后缀
-    private static final String CACHDIR = "/data/com.pridebex.lighthouseda/cache/imgCache";
+    private static final String CACHDIR = AppGlobal.SD_Cache + "/imgCache";
     private static final int CACHE_SIZE = 30; // 缓存空间大小上限，单位MB
     /**
      * 1000*60*60*24*3 = 259,200,000 ms, which is 3 days. It fits in an int before being widened to

@@ -69,11 +69,10 @@ public class AppGlobal {
 	public static final String Action_CoreService = "com.ym.fm.action_CoreService";
 	private String DeviceID;
 	/**
-	 * The defaults match UIDesign_ScreenWidth_Android and UIDesign_ScreenHeight_Android. Density
-	 * 1.0 at 160 dpi follows density = dpi / 160.
+	 * Density 1.0 at 160 dpi follows density = dpi / 160.
 	 */
-	private int MyScreenWidth = 1024;
-	private int MyScreenHeight = 768;
+	private int MyScreenWidth = UIDesign_ScreenWidth_Android;
+	private int MyScreenHeight = UIDesign_ScreenHeight_Android;
 	private float MyDensity = 1.0f;
 	private int MyDensityDPI = 160;
 

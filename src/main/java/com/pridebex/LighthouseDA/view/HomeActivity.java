@@ -439,7 +439,7 @@ public class HomeActivity extends BaseActivity {
 					.obtainMessage(MyHandler_ShowProgressDialog, mDownContext));
 			String enurl = Uri.encode(mDownContext.mUrl, ":/#&=%@$");
 			String localfilepath = Environment.getExternalStorageDirectory().toString()
-					+ "/data/com.pridebex.lighthouseda"
+					+ AppGlobal.SD_Default
 					+ "/"
 					+ mDownContext.mUrl.substring(mDownContext.mUrl
 							.lastIndexOf("/") + 1);
