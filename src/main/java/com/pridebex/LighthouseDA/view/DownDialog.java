@@ -98,21 +98,24 @@ public class DownDialog  implements View.OnClickListener  {
 			float fileSize = conn.getContentLength();
 			InputStream in = conn.getInputStream();
 			OutputStream out = new FileOutputStream(MyUtils.getLocalFilePath(0, fileurl, true));
-			byte[] buffer = new byte[4096];
-			int readsize;
-			int downloaded = 0;
-			while ((readsize = in.read(buffer)) != -1) {
-				out.write(buffer, 0, readsize);
-				downloaded += readsize;
-				barValue = downloaded / fileSize;
-				parent.runOnUiThread(new Runnable() {
-					public void run() {
-						updateDownBar();
-					}
-				});
+			try {
+				byte[] buffer = new byte[4096];
+				int readsize;
+				int downloaded = 0;
+				while ((readsize = in.read(buffer)) != -1) {
+					out.write(buffer, 0, readsize);
+					downloaded += readsize;
+					barValue = downloaded / fileSize;
+					parent.runOnUiThread(new Runnable() {
+						public void run() {
+							updateDownBar();
+						}
+					});
+				}
+			} finally {
+				out.close();
+				in.close();
 			}
-			out.close();
-			in.close();
 			parent.runOnUiThread(new Runnable() {
 				public void run() {
 					downSuccess();
